@@ -51,8 +51,9 @@ final class KHTpStore {
     }
 
     /**
-     * A missing, unreadable or malformed file gives default settings. The save at the end then
-     * writes those defaults to the path, replacing what was there.
+     * A missing, unreadable or malformed file gives default settings. An unreadable or malformed
+     * file is first moved aside to khtp-data.json.broken-MILLIS, so the defaults saved at the end
+     * do not replace it.
      */
     static KHTpStore load(MinecraftServer server) {
         Path path = server.getWorldPath(LevelResource.ROOT).resolve(FILE_NAME);
@@ -62,6 +63,11 @@ final class KHTpStore {
                 store = GSON.fromJson(reader, KHTpStore.class);
             } catch (IOException | RuntimeException exception) {
                 KHTp.LOGGER.error("Failed to load {}", path, exception);
+                try {
+                    Files.move(path, path.resolveSibling(FILE_NAME + ".broken-" + System.currentTimeMillis()));
+                } catch (IOException moveException) {
+                    KHTp.LOGGER.error("Failed to move {} aside", path, moveException);
+                }
             }
         }
         if (store == null) {

@@ -76,6 +76,9 @@ class RulesTest extends HostTest {
         Files.writeString(dataFile(), "{not json");
         start();
         assertTrue(data().contains("\"teleportCooldownSeconds\": 30"), data());
+        try (var kept = Files.newDirectoryStream(world, "khtp-data.json.broken-*")) {
+            assertEquals("{not json", Files.readString(kept.iterator().next()));
+        }
         stop();
         Files.writeString(dataFile(), "{\"teleportCooldownSeconds\": -5}");
         start();
